@@ -422,6 +422,7 @@ String state = Environment.getExternalStorageState();
         setContentView(R.layout.main_tip_start);
         data_data();
         Android_data_obb();
+        CacheInstall();
         
 		SharedPreferences sPref;
 		String savedText = "show_info";
