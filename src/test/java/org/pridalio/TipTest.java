@@ -153,9 +153,7 @@ public class TipTest {
 
 		button(tip, "Поиск").performClick();
 		press("Да");
-		Intent page = shadowOf(tip).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, page.getAction());
-		assertEquals("www.mods.example", page.getDataString());
+		assertPageOpened(tip);
 	}
 
 	@Test
@@ -172,9 +170,7 @@ public class TipTest {
 		button(tip, "Группа").performClick();
 		press("Да");
 		assertFalse(prefs.getBoolean("block", true));
-		Intent page = shadowOf(tip).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, page.getAction());
-		assertEquals("www.mods.example", page.getDataString());
+		assertPageOpened(tip);
 	}
 
 	@Test
@@ -188,7 +184,7 @@ public class TipTest {
 
 		button(tip, "Группа").performClick();
 		press("Да");
-		shadowOf(tip).getNextStartedActivity();
+		assertPageOpened(tip);
 		button(tip, "Скрыть").performClick();
 		assertFalse(prefs.getBoolean("o_mode", true));
 		assertEquals("Данная заставка больше\nне будет появляться!",
@@ -224,6 +220,12 @@ public class TipTest {
 			}
 		}
 		fail("no dialog button " + label);
+	}
+
+	private static void assertPageOpened(Tip tip) {
+		Intent page = shadowOf(tip).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("www.mods.example", page.getDataString());
 	}
 
 	private static void assertGameStarted(Tip tip) {
