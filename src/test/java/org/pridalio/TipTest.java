@@ -145,11 +145,7 @@ public class TipTest {
 	@Test
 	public void searchYesOpensTheModsPageAndNoOnlyCloses() {
 		Tip tip = launch();
-		button(tip, "Поиск").performClick();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		press("Нет");
-		assertFalse(ask.isShowing());
-		assertNull(shadowOf(tip).getNextStartedActivity());
+		assertNoOnlyCloses(tip, "Поиск");
 
 		button(tip, "Поиск").performClick();
 		press("Да");
@@ -160,12 +156,8 @@ public class TipTest {
 	public void groupYesUnblocksHidingAndOpensThePageNoOnlyCloses() {
 		Tip tip = launch();
 		SharedPreferences prefs = tip.getSharedPreferences("show_info", Context.MODE_PRIVATE);
-		button(tip, "Группа").performClick();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		press("Нет");
-		assertFalse(ask.isShowing());
+		assertNoOnlyCloses(tip, "Группа");
 		assertFalse(prefs.contains("block"));
-		assertNull(shadowOf(tip).getNextStartedActivity());
 
 		button(tip, "Группа").performClick();
 		press("Да");
@@ -220,6 +212,15 @@ public class TipTest {
 			}
 		}
 		fail("no dialog button " + label);
+	}
+
+	/** Opens the dialog of this button and presses its "Нет": the dialog closes and nothing starts. */
+	private static void assertNoOnlyCloses(Tip tip, String label) {
+		button(tip, label).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		press("Нет");
+		assertFalse(ask.isShowing());
+		assertNull(shadowOf(tip).getNextStartedActivity());
 	}
 
 	private static void assertPageOpened(Tip tip) {
