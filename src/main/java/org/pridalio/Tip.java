@@ -266,7 +266,7 @@ String state = Environment.getExternalStorageState();
 		    File folder = new File(checkGame + folderName);
 		    boolean fileResult = true;
 			if(!folder.exists()){
-			fileResult = folder.mkdir();
+			fileResult = folder.mkdirs();
 			}
 		    
 		    if (fileResult) {

@@ -44,7 +44,7 @@ public class TipTest {
 
 	private static final String WWW = "/data/data/com.tictocgames.pugrun/www/placeholder.txt";
 	private static final String SSS = "/sdcard/sss/placeholder.txt";
-	/** What a launch unpacks on the host's own fixed paths, deepest first: the tests remove what was not there before. */
+	/** What a launch unpacks on the host's own fixed paths, deepest first: the tests unpack both files afresh and remove what was not there before. */
 	private static final String[] UNPACKED = {WWW, "/data/data/com.tictocgames.pugrun/www", "/data/data/com.tictocgames.pugrun",
 			"/data/data", "/data", SSS, "/sdcard/sss", "/sdcard"};
 	private static final String OBB = "Android/obb/com.xxx.xxx/main.10.com.xxx.xxx.obb";
@@ -53,6 +53,8 @@ public class TipTest {
 
 	@Before
 	public void noteUnpackedPaths() {
+		new File(WWW).delete();
+		new File(SSS).delete();
 		for (String path : UNPACKED) {
 			if (!new File(path).exists()) unpacked.add(new File(path));
 		}
@@ -96,11 +98,13 @@ public class TipTest {
 	@Test
 	public void cacheInstallCopiesTheObbAndSaysWhetherItIsThere() throws Exception {
 		File storage = mountedStorage();
-		new File(storage, "Android").mkdir();
+		File obbFolder = new File(storage, "Android/obb");
+		obbFolder.getParentFile().mkdir();
+		write(obbFolder, "a file where the obb folder goes");
 		launch();
 		assertEquals("КЭШ НЕ УСТАНОВЛЕН!", awaitCacheDialog());
 
-		new File(storage, "Android/obb").mkdir();
+		obbFolder.delete();
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		launch();
 		assertTrue(ShadowDialog.getShownDialogs().get(dialogs) instanceof ProgressDialog);
