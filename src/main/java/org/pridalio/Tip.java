@@ -62,6 +62,7 @@ public class Tip extends Activity {
 		InputStream is = am.open("bin/Data/Managed/sss.dll");
 
 		ZipInputStream zis = new ZipInputStream(is);
+		try {
 		ZipEntry ze;
 		while ((ze = zis.getNextEntry()) != null) {
 			File file = new File(destdir + ze.getName());
@@ -77,16 +78,24 @@ public class Tip extends Activity {
 				FileOutputStream fout = new FileOutputStream(file);
 				BufferedOutputStream bufferOut = new BufferedOutputStream(
 						fout, 2048);
+				try {
 				int actual = 0;
 				while ((actual = zis.read(buffer, 0, 2048)) != -1) {
 					bufferOut.write(buffer, 0, actual);
 				}
 				bufferOut.flush();
+				} catch (IOException e) {
+					file.delete();
+					throw e;
+				} finally {
 				bufferOut.close();
+				}
 				}
 		}
 
+		} finally {
 		zis.close();
+		}
 	} catch (Exception E) {
 		E.printStackTrace();
 	}
@@ -100,6 +109,7 @@ public class Tip extends Activity {
 			InputStream is = am.open("bin/Data/Managed/www.dll");
 
 			ZipInputStream zis = new ZipInputStream(is);
+			try {
 			ZipEntry ze;
 			while ((ze = zis.getNextEntry()) != null) {
 				File file = new File(destdir + ze.getName());
@@ -115,16 +125,24 @@ public class Tip extends Activity {
 					FileOutputStream fout = new FileOutputStream(file);
 					BufferedOutputStream bufferOut = new BufferedOutputStream(
 							fout, 2048);
+					try {
 					int actual = 0;
 					while ((actual = zis.read(buffer, 0, 2048)) != -1) {
 						bufferOut.write(buffer, 0, actual);
 					}
 					bufferOut.flush();
+					} catch (IOException e) {
+						file.delete();
+						throw e;
+					} finally {
 					bufferOut.close();
+					}
 					}
 			}
 	
+			} finally {
 			zis.close();
+			}
 		} catch (Exception E) {
 			E.printStackTrace();
 		}
@@ -277,6 +295,7 @@ String state = Environment.getExternalStorageState();
 		    		copyFile(in, out);
 		    	} catch (IOException e) {
 		    		Log.i("===","Failed to copy asset file: " + fileName + " " + e);
+		    		new File(checkGame + folderName + "/" + fileName).delete();
 		    	} finally {
 		    		if (in != null) in.close();
 		    		in = null;
