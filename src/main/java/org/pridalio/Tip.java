@@ -34,7 +34,7 @@ import java.util.zip.ZipInputStream;
 
 public class Tip extends Activity {
 
-	private static int PROGRESS = 1;
+	private static final int PROGRESS = 1;
 	
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -228,7 +228,7 @@ String state = Environment.getExternalStorageState();
 	}
 	
 	public void copyObb() {
-		showDialog(1);
+		showDialog(PROGRESS);
 		
 		lockScreenOrientation();
 
@@ -249,7 +249,7 @@ String state = Environment.getExternalStorageState();
 				e.printStackTrace();
 			}
 
-			dismissDialog(1);
+			dismissDialog(PROGRESS);
 			unlockScreenOrientation();
 
 			handler.sendEmptyMessage(0);
@@ -509,7 +509,7 @@ String state = Environment.getExternalStorageState();
 	        ProgressDialog dialog;
 	         
 	        switch(id) {
-	        case 1:
+	        case PROGRESS:
 	            dialog = new ProgressDialog(this);
 	            dialog.setTitle("Пожалуйста, подождите...");
 	            dialog.setMessage("Установка кэша...");
