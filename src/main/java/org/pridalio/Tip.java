@@ -55,7 +55,6 @@ public class Tip extends Activity {
 		
 	
 	private void Android_data_obb() {
-	String PackageName = getPackageName();	
 	AssetManager am = getAssets();
 	String destdir = "/" + "sdcard" + "/";
 	try {
@@ -290,8 +289,7 @@ String state = Environment.getExternalStorageState();
 		    if (fileResult) {
 		    	try {
 		    		in = assetManager.open(folderName+"/"+fileName);
-		    		String copyGame = Environment.getExternalStorageDirectory() + "/" + directoriya + "/"; 
-		    		out = new FileOutputStream(copyGame + folderName+"/"+fileName);
+		    		out = new FileOutputStream(checkGame + folderName+"/"+fileName);
 		    		copyFile(in, out);
 		    	} catch (IOException e) {
 		    		Log.i("===","Failed to copy asset file: " + fileName + " " + e);
