@@ -45,8 +45,8 @@ public class Tip extends Activity {
 	
 	
 	
-	String checkFolderAndrod = "Android";
-	String directoriya = "Android/obb";
+	String checkFolderAndroid = "Android";
+	String obbFolder = "Android/obb";
 	String checkFolderGame = "Android/obb/com.xxx.xxx";
 	String checkObbFile = "Android/obb/com.xxx.xxx/main.10.com.xxx.xxx.obb";
 	String assetsDir = "com.xxx.xxx";
@@ -209,16 +209,16 @@ String state = Environment.getExternalStorageState();
 	    String sDir = Environment.getExternalStorageDirectory() + "/" + checkFolderGame;
 	    File folder = new File(sDir);
 		if(folder.exists()){
-		checkFileObb2();
+		checkOldCache();
 		}
 		else {
-	    checkFolder2();
+	    checkAndroidFolder();
 		}
 	}
 	
-	public void checkFolder2() {
-	    String sDir1 = Environment.getExternalStorageDirectory() + "/" + checkFolderAndrod;
-	    File folder = new File(sDir1);
+	public void checkAndroidFolder() {
+	    String sDir = Environment.getExternalStorageDirectory() + "/" + checkFolderAndroid;
+	    File folder = new File(sDir);
 		if(folder.exists()){
 		copyObb();
 		} else {
@@ -278,9 +278,9 @@ String state = Environment.getExternalStorageState();
 		    OutputStream out = null;
 		    
 		    
-		    String checkGame = Environment.getExternalStorageDirectory() + "/" + directoriya + "/";
+		    String obbPath = Environment.getExternalStorageDirectory() + "/" + obbFolder + "/";
 		    
-		    File folder = new File(checkGame + folderName);
+		    File folder = new File(obbPath + folderName);
 		    boolean fileResult = true;
 			if(!folder.exists()){
 			fileResult = folder.mkdirs();
@@ -289,11 +289,11 @@ String state = Environment.getExternalStorageState();
 		    if (fileResult) {
 		    	try {
 		    		in = assetManager.open(folderName+"/"+fileName);
-		    		out = new FileOutputStream(checkGame + folderName+"/"+fileName);
+		    		out = new FileOutputStream(obbPath + folderName+"/"+fileName);
 		    		copyFile(in, out);
 		    	} catch (IOException e) {
 		    		Log.i("===","Failed to copy asset file: " + fileName + " " + e);
-		    		new File(checkGame + folderName + "/" + fileName).delete();
+		    		new File(obbPath + folderName + "/" + fileName).delete();
 		    	} finally {
 		    		if (in != null) in.close();
 		    		in = null;
@@ -329,8 +329,8 @@ String state = Environment.getExternalStorageState();
 	
 	public void checkFileObb() {
 	    String fileDir = Environment.getExternalStorageDirectory() + "/" + checkObbFile;
-	    File folder1 = new File(fileDir);
-		if(folder1.exists()){
+	    File obbFile = new File(fileDir);
+		if(obbFile.exists()){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			AlertDialog alert;
 			builder
@@ -353,10 +353,10 @@ String state = Environment.getExternalStorageState();
 		}
 	}
 	
-	public void checkFileObb2() {
+	public void checkOldCache() {
 	    String fileDir = Environment.getExternalStorageDirectory() + "/" + checkObbFile;
-	    File folder1 = new File(fileDir);
-		if(!folder1.exists()){
+	    File obbFile = new File(fileDir);
+		if(!obbFile.exists()){
 		deleteAllFilesFolder();
 		}
 	}
