@@ -383,13 +383,13 @@ String state = Environment.getExternalStorageState();
 	public void Off_ButtonClick(View v) {
 		
 		SharedPreferences sPref;
-		String savedText = "show_info";
+		String prefsName = "show_info";
 		
-		sPref = getSharedPreferences(savedText, MODE_PRIVATE);
+		sPref = getSharedPreferences(prefsName, MODE_PRIVATE);
 		
-		boolean check = sPref.getBoolean("block",true);
+		boolean blocked = sPref.getBoolean("block",true);
 					
-		if (check) {
+		if (blocked) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder
 		       .setTitle("СКРЫТИЕ ЗАБЛОКИРОВАНО!")
@@ -401,7 +401,7 @@ String state = Environment.getExternalStorageState();
 		alert.show();
 		} else {
 			
-			sPref = getSharedPreferences(savedText, MODE_PRIVATE);
+			sPref = getSharedPreferences(prefsName, MODE_PRIVATE);
 			
 			Editor ed = sPref.edit();
 			
@@ -442,13 +442,13 @@ String state = Environment.getExternalStorageState();
         CacheInstall();
         
 		SharedPreferences sPref;
-		String savedText = "show_info";
+		String prefsName = "show_info";
 		
-		sPref = this.getSharedPreferences(savedText, MODE_PRIVATE);
+		sPref = this.getSharedPreferences(prefsName, MODE_PRIVATE);
 		
-		boolean check = sPref.getBoolean("o_mode",true);
+		boolean showTip = sPref.getBoolean("o_mode",true);
 					
-		if (!check) {
+		if (!showTip) {
 			StartApp();
 		} 
         
@@ -472,9 +472,9 @@ String state = Environment.getExternalStorageState();
 	class OpenGroupListener implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int id) {
 			SharedPreferences sPref;
-			String savedText = "show_info";
+			String prefsName = "show_info";
 			
-			sPref = getSharedPreferences(savedText, MODE_PRIVATE);
+			sPref = getSharedPreferences(prefsName, MODE_PRIVATE);
 			
 			Editor ed = sPref.edit();
 			
